@@ -1,7 +1,6 @@
 package de.velsalor.wifimanager.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import de.velsalor.wifimanager.Networks;
 import de.velsalor.wifimanager.R;
-import de.velsalor.wifimanager.services.WifiService;
 import de.velsalor.wifimanager.services.WifiServiceNew;
 import de.velsalor.wifimanager.widget.WidgetTest;
 import java.util.ArrayList;
