@@ -1,5 +1,6 @@
 package de.velsalor.wifimanager.widget;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.RemoteViews;
 
 import de.velsalor.wifimanager.NetworkUtility;
 import de.velsalor.wifimanager.R;
+import de.velsalor.wifimanager.SettingsActivity;
 
 /**
  * Handles the toggle broadcasts from the widget buttons. The action strings must match those set
@@ -42,10 +44,14 @@ public class WifiAndMobileWidgetIntentReceiver extends BroadcastReceiver {
             manager.setWifiEnabled(true);
             views.setImageViewResource(R.id.imageButtonWifi, R.drawable.ic_signal_wifi_4_bar_grey600_36dp);
         }
-        // The pushed RemoteViews replaces the widget layout, so the click handler is attached
-        // again to keep the button working.
+        // The pushed RemoteViews replaces the widget layout, so the click handlers are attached
+        // again to keep the buttons working.
         views.setOnClickPendingIntent(R.id.imageButtonWifi,
                 WifiAndMobileWidget.buildButtonPendingIntentWifi(context));
+        views.setOnClickPendingIntent(R.id.imageButtonMobileNetwork,
+                WifiAndMobileWidget.buildButtonPendingIntentMobile(context));
+        views.setOnClickPendingIntent(R.id.imageButtonSettings, PendingIntent.getActivity(
+                context, 0, new Intent(context, SettingsActivity.class), 0));
         // The icons set here are pushed to every instance of the widget.
         WifiAndMobileWidget.pushWidgetUpdate(context.getApplicationContext(), views);
     }
@@ -71,6 +77,10 @@ public class WifiAndMobileWidgetIntentReceiver extends BroadcastReceiver {
         }
         views.setOnClickPendingIntent(R.id.imageButtonMobileNetwork,
                 WifiAndMobileWidget.buildButtonPendingIntentMobile(context));
+        views.setOnClickPendingIntent(R.id.imageButtonWifi,
+                WifiAndMobileWidget.buildButtonPendingIntentWifi(context));
+        views.setOnClickPendingIntent(R.id.imageButtonSettings, PendingIntent.getActivity(
+                context, 0, new Intent(context, SettingsActivity.class), 0));
         WifiAndMobileWidget.pushWidgetUpdate(context.getApplicationContext(), views);
     }
 }

@@ -65,6 +65,8 @@ public class WidgetTest {
 
     @Before
     public void setUp() {
+        // As a home screen that rebuilds the widget shows it: from the last views pushed alone.
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
         widgetId = placeWidget();
     }
 
@@ -74,11 +76,15 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void settingsButtonOpensSettings() {
+    private void assertSettingsButtonOpensSettings() {
         click(R.id.imageButtonSettings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsButtonOpensSettings() {
+        assertSettingsButtonOpensSettings();
     }
 
     @Test
@@ -119,6 +125,11 @@ public class WidgetTest {
         assertTrue(wifi.isWifiEnabled());
         assertEquals(R.drawable.ic_signal_wifi_4_bar_grey600_36dp, iconOf(widgetId, R.id.imageButtonWifi));
         assertEquals(R.drawable.ic_swap_vert_0_grey600_36dp, iconOf(widgetId, R.id.imageButtonMobileNetwork));
+
+        assertSettingsButtonOpensSettings();
+        Networks.use(Networks.NONE);
+        click(R.id.imageButtonMobileNetwork);
+        assertTrue(telephony.isDataEnabled());
     }
 
     @Test
@@ -140,5 +151,10 @@ public class WidgetTest {
         assertTrue(telephony.isDataEnabled());
         assertEquals(R.drawable.ic_signal_wifi_0_bar_grey600_36dp, iconOf(widgetId, R.id.imageButtonWifi));
         assertEquals(R.drawable.ic_swap_vert_1_grey600_36dp, iconOf(widgetId, R.id.imageButtonMobileNetwork));
+
+        assertSettingsButtonOpensSettings();
+        Networks.use(Networks.NONE);
+        click(R.id.imageButtonWifi);
+        assertTrue(wifi.isWifiEnabled());
     }
 }
