@@ -30,7 +30,7 @@ public class WifiNotification {
     public void displayNotification(Context c, String title, String content) {
 
         // Standard Benachrichtigung
-        android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c);
 
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(content); // Nachricht über Zeilenumbruch \n
@@ -51,7 +51,7 @@ public class WifiNotification {
     public void displayBigNotification(Context c, String title, String content) {
 
         // Standard Benachrichtigung
-        android.support.v4.app.NotificationCompat.Builder
+        NotificationCompat.Builder
             mBuilder = new NotificationCompat.Builder(c);
             // The expanded view shows the full content. The collapsed view falls back to the plain
             // title and text set below.

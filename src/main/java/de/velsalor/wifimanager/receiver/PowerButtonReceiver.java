@@ -34,7 +34,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
 
       // The option is reported as "true" or "false" on every broadcast, even when the service is
       // not started.
-      mFirebaseAnalytics.setUserProperty("vb_wifi_powerbutton", String.valueOf(booIsActive).toString());
+      mFirebaseAnalytics.setUserProperty("vb_wifi_powerbutton", String.valueOf(booIsActive));
 
       if (booIsActive) {
           Intent serviceIntent = new Intent(context, PowerButtonService.class);
