@@ -74,7 +74,7 @@ public class NetworkUtility {
      */
     public static void setMobileDataEnabled(Context context, boolean enabled) {
         try {
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 ConnectivityManager manager = getConnectivityManager(context);
                 Method setter = ConnectivityManager.class
                         .getDeclaredMethod("setMobileDataEnabled", boolean.class);

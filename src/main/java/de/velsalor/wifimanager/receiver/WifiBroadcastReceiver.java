@@ -58,7 +58,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 
                 // Below API 23, WifiService is started; from API 23 on, WifiServiceNew. Both get
                 // WifiStateEnabled=true, so they wait 10 s first.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                     // Start Service here
                     Intent wifiService = new Intent(context, WifiService.class);

@@ -138,7 +138,7 @@ public class WifiService extends IntentService {
 
                 // Mobile data is switched on only up to API 19, and only when the mobile-data
                 // preference is set.
-                if (Build.VERSION.SDK_INT <= 19 && isMobileData) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && isMobileData) {
                     NetworkUtility.setMobileDataEnabled(this, true);
                 }
             }
@@ -178,7 +178,7 @@ public class WifiService extends IntentService {
 
             Log.i(TAG, "Netzwerk ist nicht vorhanden. 2");
 
-            if (Build.VERSION.SDK_INT <= 19 && isMobileData) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && isMobileData) {
                 NetworkUtility.setMobileDataEnabled(this, true);
             }
         }
